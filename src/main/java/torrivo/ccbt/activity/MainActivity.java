@@ -76,6 +76,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		tvUserRegist.setOnClickListener(this);
 		boolean auto = instance.getBooleanData("auto_login_flag");
 		boolean rember = instance.getBooleanData("user_rember");
+		cb_auto_login.setChecked(auto);
+		cb_rmber_password.setChecked(rember);
 		if (rember) {
 			String stringData = instance.getStringData("user_name");
 			String passowrd = instance.getStringData("user_pass");
@@ -225,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	
 	private void Login(String username, String password) {
 		
-		String path = "https://api.service.example/ccbt/login";
+		String path = Constants.user_login;
 		RequestParams params = new RequestParams(path);
 		params.addParameter("u", username);
 		params.addParameter("p", CipherUtils.md5(password));
@@ -256,7 +258,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			     if (user.getCode() == 0) {
 			      User.DataBean data = user.getData();
 			      String cookie = data.getCookie();
-			      url = "https://www.service.example/therapy/usertransfer.ashx?key=" + cookie;
+			      url = Constants.webview_url + "key=" + cookie;
 			      Intent intent = new Intent(MainActivity.this, CourseWebActivity.class);
 			      intent.putExtra(Constants.extra_course_url, url);
 			      startActivity(intent);
@@ -295,7 +297,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	
 	
 	private void regist(final String username,final String password,String code) {
-		String path = "https://api.service.example/ccbt/regist";
+		String path = Constants.user_register;
 		HashMap<String ,String> map = new HashMap<>();
 		map.put("u", username);
 		map.put("p", CipherUtils.md5(password));
@@ -335,7 +337,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void reset_password_by_mobile(String username,String password,String code) {
-		String url = "https://api.service.example/ccbt/password";
+		String url = Constants.reset_password_by_mobile;
 		HashMap<String,String>map = new HashMap<>();
 		map.put("m", username);
 		map.put("c", code);
@@ -365,7 +367,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 	private void send_mobile_code(final String phone) {
 
-		String path = "https://api.service.example/ccbt/mobilecode";
+		String path = Constants.send_mobile_code;
 		HashMap<String,String>map = new HashMap<>();
 		map.put("m", phone);
 		OkhttpRequestManager.getmInstance(this).postAsynHttp(path, map, new ReqCallBack<Object>() {		

@@ -199,5 +199,6 @@ public class HttpClientEntity {
     }
 
     public static void setRequestParams(Context context, RequestParams params) {
+        AsyncHttpClientHeader.setRequestParams(context, params);
     }
 }

@@ -7,7 +7,7 @@ public class Constants {
     /**
      * --基本数据 HOST:服务器地址  SharedName:shared_prefs 存储文件名称
      */
-    public static final  String HOST = "https://api.vendor.example/ccbt";
+    public static final  String HOST = System.getProperty("ccbt.host", "https://api.vendor.example/ccbt");
     /**
      * Renaming this opens a different prefs file, so values saved under the old name are no longer
      * read.

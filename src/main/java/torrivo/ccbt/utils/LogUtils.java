@@ -1,0 +1,15 @@
+package torrivo.ccbt.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+    private static final String TAG = "ccbt";
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
