@@ -21,6 +21,8 @@ public class CourseApiServer {
     public final Map<String, String> users = new ConcurrentHashMap<>();
     /** name -> last cookie issued */
     public final Map<String, String> cookies = new ConcurrentHashMap<>();
+    /** An HTTP status that every request fails with while it is set, as a failing server's; 0 serves. */
+    public volatile int failWith;
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
@@ -41,6 +43,11 @@ public class CourseApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (failWith != 0) {
+            exchange.sendResponseHeaders(failWith, -1);
+            exchange.close();
+            return;
+        }
         Map<String, String> form = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), form);
         parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);

@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			etUsername.setText(stringData);
 			etPassword.setText(passowrd);
 		}
-		if (auto) {
+		if (auto && rember) {
 			String stringData = etUsername.getText().toString().trim();
 			String passowrd = etPassword.getText().toString().trim();
 			Login(stringData, passowrd);
@@ -99,6 +99,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 */ 
 	
 	public void setTimer(Button button, final String content) {
+		setButtonable();
 		getCodeButton = button;
 		getCodeButton.setEnabled(false);
 		timer = new Timer(); 
@@ -240,7 +241,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				showToast(ex.getMessage());
 			}
 
 			@Override

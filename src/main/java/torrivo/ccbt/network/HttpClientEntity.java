@@ -100,7 +100,10 @@ public class HttpClientEntity {
                     String error = throwable.getMessage() + "";
                     onFail(context, i, msg);
                 } else {
-                    msg = bytes + "";
+                    msg = throwable.getMessage() + "";
+                    if (responseHandler != null) {
+                        responseHandler.onFailure(i, headers, (String) null, throwable);
+                    }
                     onFail(context, i, msg);
                 }
             }
@@ -161,7 +164,10 @@ public class HttpClientEntity {
                     String error = throwable.getMessage() + "";
                     onFail(context, i, msg);
                 } else {
-                    msg = bytes + "";
+                    msg = throwable.getMessage() + "";
+                    if (responseHandler != null) {
+                        responseHandler.onFailure(i, headers, (String) null, throwable);
+                    }
                     onFail(context, i, msg);
                 }
             }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import java.util.Map;
+import java.util.Objects;
 
 public class Preferences {
     private SharedPreferences spf;
@@ -191,7 +192,7 @@ public class Preferences {
 
             setStringData("overcount", (String) userinfo.get("overcount"));
             setStringData("exceedstu", (String) userinfo.get("exceedstu"));
-            setStringData("teacherinfo", userinfo.get("teacherinfo").toString());
+            setStringData("teacherinfo", Objects.toString(userinfo.get("teacherinfo"), null));
 
             setBooleanData("isFirst", true);
             editor.commit();

@@ -116,6 +116,15 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(R.id.bt_login).performClick();
         awaitToast("用户不存在");
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        server.failWith = 503;
+        ShadowToast.reset();
+        try {
+            activity.findViewById(R.id.bt_login).performClick();
+            await(() -> ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.failWith = 0;
+        }
     }
 
     @Test
@@ -151,6 +160,13 @@ public class MainActivityTest extends AppTest {
         await(() -> countdown.equals(send.getText().toString()));
         awaitToast("发送成功,请等待短信");
         assertNotNull(server.lastCode("13800000004"));
+
+        dialog.dismiss();
+        Dialog again = openDialog(activity, R.id.tv_user_regist, "13800000004");
+        Button resend = again.findViewById(R.id.bt_send_code);
+        CharSequence label = activity.getString(R.string.send_code);
+        await(() -> !label.equals(resend.getText().toString()));
+        assertEquals(countdown, resend.getText().toString());
         activity.setButtonable();
     }
 

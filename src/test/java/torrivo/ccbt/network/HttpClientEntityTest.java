@@ -1,6 +1,7 @@
 package torrivo.ccbt.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.loopj.android.http.RequestParams;
 
@@ -30,6 +31,11 @@ public class HttpClientEntityTest extends AppTest {
         @Override
         public void onResultFail(String response, int code) {
             results.add("fail " + code);
+        }
+
+        @Override
+        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            results.add("failure " + throwable.getMessage());
         }
     };
 
@@ -62,7 +68,12 @@ public class HttpClientEntityTest extends AppTest {
             closed = socket.getLocalPort();
         }
         HttpClientEntity.post(app, "http://127.0.0.1:" + closed + "/ccbt/login", null, handler);
-        await(() -> "数据异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(next().endsWith("refused"));
+        assertEquals("服务请求超时，请联网后重试", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        HttpClientEntity.put(app, "http://127.0.0.1:" + closed + "/ccbt/password", null, handler);
+        assertTrue(next().endsWith("refused"));
+        assertEquals("服务请求超时，请联网后重试", ShadowToast.getTextOfLatestToast());
 
         String[][] cases = {{"200", "Read timed out", "请求超时，请检查网络后重试"}, {"502", "bad gateway", "服务异常,请稍后重试"},
                 {"404", "Connection refused", "服务请求超时，请联网后重试"}, {"404", "gone", "请求失败,请稍后重试"}, {"400", "bad", "bad"}};
