@@ -34,7 +34,6 @@ public class HttpClientEntity {
     public static void postJson(final Context context, String url, String json, final HttpResultHandler responseHandler) {
         StringEntity stringEntity = null;
         AsyncHttpClientHeader.setHeader(context, client);
-        String BASE = url + "?" + json;
         if (json != null) {
             try {
                 stringEntity = new StringEntity(json);
@@ -77,8 +76,6 @@ public class HttpClientEntity {
                             responseHandler.onResultSuccess(headers, result , msg, status);
                         } else {
                             if (responseHandler != null) {
-                                status = JSONUtils.getInt(json , "code" , -1);
-                                msg = JSONUtils.getString(json , "msg" , "");
                                 responseHandler.onResultFail(json, status);
                             } else {
                                 responseHandler.onResultFail(json, status);
@@ -97,7 +94,6 @@ public class HttpClientEntity {
                     if (responseHandler != null) {
                         responseHandler.onFailure(i, headers, json, throwable);
                     }
-                    String error = throwable.getMessage() + "";
                     onFail(context, i, msg);
                 } else {
                     msg = throwable.getMessage() + "";
@@ -141,9 +137,6 @@ public class HttpClientEntity {
                             responseHandler.onResultSuccess(headers, result, msg, status);
                         } else {
                             if (null != responseHandler) {
-                                status = JSONUtils.getInt(json , "code" , -1);
-                                msg = JSONUtils.getString(json , "msg" , "");
-
                                 responseHandler.onResultFail(json, status);
                             }
                         }
@@ -161,7 +154,6 @@ public class HttpClientEntity {
                     if (responseHandler != null) {
                         responseHandler.onFailure(i, headers, json, throwable);
                     }
-                    String error = throwable.getMessage() + "";
                     onFail(context, i, msg);
                 } else {
                     msg = throwable.getMessage() + "";
