@@ -63,13 +63,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		etUsername = (EditText) findViewById(R.id.et_username);
-		etPassword = (EditText) findViewById(R.id.et_password);
-		btLogin = (Button) findViewById(R.id.bt_login);
-		tvForgetPassword =  (TextView) findViewById(R.id.tv_forget_password);
-		tvUserRegist = (TextView) findViewById(R.id.tv_user_regist);
-		cb_rmber_password = (CheckBox) findViewById(R.id.cb_rmber_password);
-		cb_auto_login = (CheckBox) findViewById(R.id.cb_auto_login);
+		etUsername = findViewById(R.id.et_username);
+		etPassword = findViewById(R.id.et_password);
+		btLogin = findViewById(R.id.bt_login);
+		tvForgetPassword = findViewById(R.id.tv_forget_password);
+		tvUserRegist = findViewById(R.id.tv_user_regist);
+		cb_rmber_password = findViewById(R.id.cb_rmber_password);
+		cb_auto_login = findViewById(R.id.cb_auto_login);
 		instance = Preferences.getInstance(getApplicationContext());
 		btLogin.setOnClickListener(this);
 		tvForgetPassword.setOnClickListener(this);
@@ -150,12 +150,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		case R.id.tv_forget_password:
 			type= 1;
 			registDialog = DialogUtil.createRegistDialog(this, this);
-			bt_ok = (Button) registDialog.findViewById(R.id.bt_ok);
-			reg_username = (EditText) registDialog.findViewById(R.id.et_username);
-			reg_password = (EditText) registDialog.findViewById(R.id.et_password);
-			et_password_2 = (EditText) registDialog.findViewById(R.id.et_password_2);
-			reg_code = (EditText) registDialog.findViewById(R.id.et_code);
-			llUseKnow = (LinearLayout) registDialog.findViewById(R.id.ll_use_know);
+			bt_ok = registDialog.findViewById(R.id.bt_ok);
+			reg_username = registDialog.findViewById(R.id.et_username);
+			reg_password = registDialog.findViewById(R.id.et_password);
+			et_password_2 = registDialog.findViewById(R.id.et_password_2);
+			reg_code = registDialog.findViewById(R.id.et_code);
+			llUseKnow = registDialog.findViewById(R.id.ll_use_know);
 			llUseKnow.setVisibility(View.GONE);
 			reg_password.setHint("新密码");
 			bt_ok.setOnClickListener(this);
@@ -164,14 +164,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		case R.id.tv_user_regist:
 			type = 0;
 			registDialog = DialogUtil.createRegistDialog(this, this);
-			bt_ok = (Button) registDialog.findViewById(R.id.bt_ok);
-			reg_username = (EditText) registDialog.findViewById(R.id.et_username);
-			reg_password = (EditText) registDialog.findViewById(R.id.et_password);
-			et_password_2 = (EditText) registDialog.findViewById(R.id.et_password_2);
-			reg_code = (EditText) registDialog.findViewById(R.id.et_code);
-			llUseKnow = (LinearLayout) registDialog.findViewById(R.id.ll_use_know);
-			cbUseKnow = (CheckBox) registDialog.findViewById(R.id.cb_use_know);
-			tvUseKnow = (TextView) registDialog.findViewById(R.id.tv_use_know);
+			bt_ok = registDialog.findViewById(R.id.bt_ok);
+			reg_username = registDialog.findViewById(R.id.et_username);
+			reg_password = registDialog.findViewById(R.id.et_password);
+			et_password_2 = registDialog.findViewById(R.id.et_password_2);
+			reg_code = registDialog.findViewById(R.id.et_code);
+			llUseKnow = registDialog.findViewById(R.id.ll_use_know);
+			cbUseKnow = registDialog.findViewById(R.id.cb_use_know);
+			tvUseKnow = registDialog.findViewById(R.id.tv_use_know);
 			tvUseKnow.getPaint().setFakeBoldText(true);
 			tvUseKnow.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -211,8 +211,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.bt_send_code:	
-			reg_username = (EditText) registDialog.findViewById(R.id.et_username);
-			Button bt_send_code = (Button) registDialog.findViewById(R.id.bt_send_code);
+			reg_username = registDialog.findViewById(R.id.et_username);
+			Button bt_send_code = registDialog.findViewById(R.id.bt_send_code);
 			String phone = reg_username.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
 				showToast("手机号为空");
