@@ -79,15 +79,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		cb_auto_login.setChecked(auto);
 		cb_rmber_password.setChecked(rember);
 		if (rember) {
-			String stringData = instance.getStringData("user_name");
-			String passowrd = instance.getStringData("user_pass");
-			etUsername.setText(stringData);
-			etPassword.setText(passowrd);
+			String username = instance.getStringData("user_name");
+			String password = instance.getStringData("user_pass");
+			etUsername.setText(username);
+			etPassword.setText(password);
 		}
 		if (auto && rember) {
-			String stringData = etUsername.getText().toString().trim();
-			String passowrd = etPassword.getText().toString().trim();
-			Login(stringData, passowrd);
+			String username = etUsername.getText().toString().trim();
+			String password = etPassword.getText().toString().trim();
+			Login(username, password);
 		}
 	}
 	
@@ -310,9 +310,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			public void onReqSuccess(Object object) {
 				String res = (String) object;
 				String code = JSONUtils.getString(res, "code", "");
-				String json = object.toString();
-				LogUtils.d("json "+ object.toString());
-				String str = JSONUtils.getString(json, "message", "");
+				LogUtils.d("json "+ res);
+				String message = JSONUtils.getString(res, "message", "");
 		    	if (code.equals("0")) {
 		    		if (registDialog!=null&&registDialog.isShowing()) {
 		    			registDialog.dismiss();
@@ -324,7 +323,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					cb_rmber_password.setChecked(true);
 					Login(username, password);
 		    	}else {
-		    		showToast("注册失败"+str);
+		    		showToast("注册失败"+message);
 				}
 				
 			}
@@ -376,14 +375,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			public void onReqSuccess(Object object) {
 				String res = (String) object;
 				String code = JSONUtils.getString(res, "code", "");
-				String json = object.toString();
-				LogUtils.d("json "+ object.toString());
-				String str = JSONUtils.getString(json, "message", "");
+				LogUtils.d("json "+ res);
+				String message = JSONUtils.getString(res, "message", "");
 		    	if (code.equals("0")) {
 					showToast("发送成功,请等待短信");
 				}else {
 					setButtonable();
-					showToast("发送失败"+str);
+					showToast("发送失败"+message);
 				}
 		    	
 			}
