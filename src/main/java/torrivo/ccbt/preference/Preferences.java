@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import java.util.Map;
 import java.util.Objects;
 
+import torrivo.ccbt.utils.Constants;
+
 public class Preferences {
     private SharedPreferences spf;
     private SharedPreferences.Editor editor;
@@ -20,7 +22,7 @@ public class Preferences {
 
     private Preferences(Context context) {
         this.context = context.getApplicationContext();
-        spf = context.getSharedPreferences("ccbt", Context.MODE_PRIVATE);
+        spf = context.getSharedPreferences(Constants.SharedName, Context.MODE_PRIVATE);
         editor = spf.edit();
     }
 
